@@ -1,0 +1,4 @@
+package com.gh.bankit;
+
+public class EnquireAcct {
+}
