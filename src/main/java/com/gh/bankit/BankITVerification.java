@@ -6,6 +6,7 @@ import com.fnm.ussd.engine.util.UssdSessionTerminatorInterface;
 import com.gh.bankit.sql.NodeDataSource;
 import com.gh.bankit.util.Vasgate;
 import com.google.gson.Gson;
+import com.test.general.util.DataPipe;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -39,7 +40,7 @@ public class BankITVerification extends UssdSessionTerminatorInterface {
     static final String DRIVERNAME = "com.mysql.jdbc.Driver";
     static final String DBPWD = "DB_PASSWORD";
     static final String PLSIZE = "50";
-    static final String DBURI = "jdbc:mysql://172.16.30.9:3306/bankit?autoReconnect=true";
+    static final String DBURI = DataPipe.property.getProperty("BANKIT_DBURI", "jdbc:mysql://172.16.30.9:3306/bankit?autoReconnect=true");
     static final String DBUSER = "root";
     final String datConcat = "";
 

@@ -3,6 +3,7 @@ package com.gh.bankit;
 import com.fnm.ussd.engine.util.UssdActionClassInterface;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
+import com.test.general.util.DataPipe;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -38,7 +39,7 @@ public class EnquireInfo extends UssdActionClassInterface {
     static final String DRIVERNAME = "com.mysql.jdbc.Driver";
     static final String DBPWD = "DB_PASSWORD";
     static final String PLSIZE = "50";
-    static final String DBURI = "jdbc:mysql://172.16.30.9:3306/bankit?autoReconnect=true";
+    static final String DBURI = DataPipe.property.getProperty("BANKIT_DBURI", "jdbc:mysql://172.16.30.9:3306/bankit?autoReconnect=true");
     static final String DBUSER = "root";
     final String datConcat = "";
 
