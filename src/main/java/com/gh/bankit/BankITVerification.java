@@ -178,7 +178,7 @@ public class BankITVerification extends UssdSessionTerminatorInterface {
           log.info("MG Payload >>>" + String.format("?=TAMMD*%s %s CA %s %s %s %s %s",appid, userMGAlias, destBankCode, destAcct, mn2Debit, amount, "****"));
 
           String encode = URLEncoder.encode(p, "UTF-8");
-          String url = "http://172.16.30.26:8080/MobileRequestBridge/MessageReceiver?id=" + URLEncoder.encode(phoneNo, "UTF-8") + "&msg=" + encode;
+          String url = DataPipe.property.getProperty("MG_BRIDGE_URL", "http://172.16.30.26:8080/MobileRequestBridge/MessageReceiver") + "?id=" + URLEncoder.encode(phoneNo, "UTF-8") + "&msg=" + encode;
 
             rst = doRequest(url);
            log.info("BankIT MakePaymentExt Result: " + rst);
