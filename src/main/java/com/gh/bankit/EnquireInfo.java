@@ -2,7 +2,6 @@ package com.gh.bankit;
 
 import com.fnm.ussd.engine.util.UssdActionClassInterface;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.test.general.util.DataPipe;
 
 import java.sql.Connection;
@@ -25,7 +24,7 @@ public class EnquireInfo extends UssdActionClassInterface {
     static Logger log = Logger.getLogger(EnquireInfo.class);
 
     private Object DocumentHelper;
-    static String KEY = null;
+    String KEY = null;
     static DocumentBuilder documentBuilder;
     static InputSource inputSource;
 
@@ -87,7 +86,7 @@ public class EnquireInfo extends UssdActionClassInterface {
 
             }
 
-        } catch (JsonSyntaxException exception) {
+        } catch (RuntimeException exception) {
             log.error(exception, exception);
         }
         log.info(("Bank_IT_for_verification_4_Log::"+result));
@@ -136,7 +135,7 @@ public class EnquireInfo extends UssdActionClassInterface {
             }
 
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         } finally {
             if (preparedStatement != null) {
                 try {

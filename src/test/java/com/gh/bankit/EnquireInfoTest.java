@@ -7,7 +7,12 @@ import com.test.general.util.DataPipe;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.TreeMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.Test;
 
@@ -37,5 +42,23 @@ public class EnquireInfoTest {
         assertTrue(registered.firstKey().startsWith("MTN=VOTER=V456=2026-01-02 03:04:05"));
 
         assertTrue(new EnquireInfo().processIntermediateAction("{not json").isEmpty());
+    }
+
+    @Test
+    public void lookupsAtTheSameTimeEachGetTheirOwnSubscriber() throws Exception {
+        forget("233244000011");
+        BankITVerification.insertReg("MTN", "233244000011", "VOTER", "V011", "2026-01-02 03:04:05");
+        forget("233244000012");
+        BankITVerification.insertReg("VODAFONE", "233244000012", "PASSPORT", "P012", "2026-01-02 03:04:05");
+        ExecutorService engine = Executors.newFixedThreadPool(2);
+        List<Future<Boolean>> answers = new ArrayList<>();
+        for (int i = 0; i < 100; i++) {
+            answers.add(engine.submit(() -> new EnquireInfo().processIntermediateAction("{\"MSISDN\":\"233244000011\"}").firstKey().startsWith("MTN=VOTER=V011")));
+            answers.add(engine.submit(() -> new EnquireInfo().processIntermediateAction("{\"MSISDN\":\"233244000012\"}").firstKey().startsWith("VODAFONE=PASSPORT=P012")));
+        }
+        for (Future<Boolean> answer : answers) {
+            assertTrue(answer.get());
+        }
+        engine.shutdown();
     }
 }
