@@ -61,6 +61,7 @@ public class BankITVerification extends UssdSessionTerminatorInterface {
         String identificationId = "";
         String dateCreated = "";
         String gv = "";
+        String error = "00";
 
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
@@ -91,8 +92,9 @@ public class BankITVerification extends UssdSessionTerminatorInterface {
 
         } catch (Exception e) {
             log.error(e, e);
+            error = "01";
         }
-        reply.put("error", "00");
+        reply.put("error", error);
         reply.put("msg", gv);
         rMsg = new Gson().toJson(reply,Map.class);
 
@@ -145,6 +147,7 @@ public class BankITVerification extends UssdSessionTerminatorInterface {
             System.out.println("Record is inserted into DBUSER table!");
         } catch (SQLException e) {
             System.out.println(e.getMessage());
+            throw e;
         } finally {
             if (preparedStatement != null) {
                 preparedStatement.close();
@@ -225,6 +228,7 @@ public class BankITVerification extends UssdSessionTerminatorInterface {
                 while ((resp = in.readLine()) != null) {
                     buildStr.append(resp);
                 }
+                in.close();
                 System.out.println("HttpPost::proceed() - response: "+buildStr.toString());
                 resp = buildStr.toString();
             }else{

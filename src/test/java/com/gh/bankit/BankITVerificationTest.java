@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.google.gson.Gson;
+
 import gateway.GatewayServer;
 
 import java.io.StringWriter;
+import java.util.Map;
 
 import org.apache.log4j.Logger;
 import org.apache.log4j.SimpleLayout;
@@ -37,6 +40,7 @@ public class BankITVerificationTest {
         assertEquals("No record found for VOTER V999",
                 endSession("{\"MSISDN\":\"233244000002\",\"PROVIDER\":\"MTN\",\"ID_TYPE\":\"VOTER\",\"ID_NUMBER\":\"V999\"}"));
         assertEquals("", endSession("{not json"));
+        assertEquals("01", new Gson().fromJson(new BankITVerification().processUssdRequest("{not json"), Map.class).get("error"));
     }
 
     @Test
