@@ -20,7 +20,7 @@ public class DataPipe {
 
 System.out.println("Loading properties..." );
 // Resolved against the working directory; a failed load only prints, leaving every lookup empty.
-property.load(new FileInputStream(new File("cfg/gcbmenu.properties")));
+try (FileInputStream in = new FileInputStream(new File("cfg/gcbmenu.properties"))) { property.load(in); }
 
 		}catch(Exception e){e.printStackTrace(System.out);}
 	}

@@ -114,7 +114,7 @@ public class MsgStore {
 					  logger.info("->Removing ["+key+"] From Duplicate Check Queue");
 						 // Removing while iterating is allowed on ConcurrentHashMap; its iterator
 						 // never throws ConcurrentModificationException.
-						 queue.remove(key);
+						 queue.remove(key, msg);
 						}
 					}
 					
