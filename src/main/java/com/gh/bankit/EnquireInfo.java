@@ -53,7 +53,7 @@ public class EnquireInfo extends UssdActionClassInterface {
    public TreeMap<String, String> processIntermediateAction(String jsonData) {
         TreeMap<String, String> result = new TreeMap<>();
 
-       log.info(("Bank_IT_0_Log::"+jsonData));
+       log.info("Bank_IT_0_Log::"+jsonData);
 
         try {
             Gson gson = new Gson();
@@ -61,20 +61,20 @@ public class EnquireInfo extends UssdActionClassInterface {
             // the MSISDN field may carry extra data after a "***" separator
             String mn = map.get("MSISDN").split(Pattern.quote("***"))[0];
 
-            String verifty = insertReg(mn);
-            log.info(("Bank_IT_verifty_Log::"+verifty));
+            String registration = findReg(mn);
+            log.info("Bank_IT_verifty_Log::"+registration);
 
-            if(verifty.equalsIgnoreCase("NOTREGISTERED__FIDJ_1")) {
-                log.info(("EnquireMSISDN_Log::" + mn ));
+            if(registration.equalsIgnoreCase("NOTREGISTERED__FIDJ_1")) {
+                log.info("EnquireMSISDN_Log::" + mn );
 
             String id = map.get("ID_NUMBER");
-            log.info(("EnquireReg_id_Log::"+id));
+            log.info("EnquireReg_id_Log::"+id);
             String type = map.get("ID_TYPE");
-            log.info(("EnquireReg_Type_Log::"+type));
+            log.info("EnquireReg_Type_Log::"+type);
 
                 result.put(mn + "==" + id + "==" + type, id);
                 int size = result.size();
-               log.info(("EnquireReg_3_Log::"+size));
+               log.info("EnquireReg_3_Log::"+size);
                 if (size == 0) {
                 result.put("NOTREGISTERED__FIDJ_1", "NoRecord");
                 }else
@@ -82,14 +82,14 @@ public class EnquireInfo extends UssdActionClassInterface {
                 result.put("233200000000=C0000000000=Customer Details",id);
                 }
                 } else {
-                result.put(verifty, "REGISTERED");
+                result.put(registration, "REGISTERED");
 
             }
 
         } catch (RuntimeException exception) {
             log.error(exception, exception);
         }
-        log.info(("Bank_IT_for_verification_4_Log::"+result));
+        log.info("Bank_IT_for_verification_4_Log::"+result);
         return result;
     }
     private static Connection getDBConnection() {
@@ -109,7 +109,7 @@ public class EnquireInfo extends UssdActionClassInterface {
         }
         return dbConnection;
     }
-    public String insertReg(String mobile_no)
+    public String findReg(String mobile_no)
     {
         Connection dbConnection = null;
         PreparedStatement preparedStatement = null;
