@@ -51,16 +51,14 @@ public class BankITVerification extends UssdSessionTerminatorInterface {
     @Override
     public String processUssdRequest(String jsonReq) {
         log.info("BankITVerification:::Received:"+jsonReq);
-        String response = "";
 
-        String rMsg = "";
         String ID_TYPE = "";
         String network = "";
         String mobile_no = "";
         String meansOfidentificatn = "";
         String identificationId = "";
         String dateCreated = "";
-        String gv = "";
+        String vasReply = "";
         String error = "00";
 
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -88,17 +86,16 @@ public class BankITVerification extends UssdSessionTerminatorInterface {
             log.info("BankITVerification:::identificationId:"+identificationId);
             log.info("BankITVerification:::dateCreated:"+dateCreated);
             insertReg(network,mobile_no,meansOfidentificatn,identificationId,dateCreated);
-           gv =  Vasgate.doPost(ID_TYPE, ID_NUMBER);
+           vasReply =  Vasgate.doPost(ID_TYPE, ID_NUMBER);
 
         } catch (Exception e) {
             log.error(e, e);
             error = "01";
         }
         reply.put("error", error);
-        reply.put("msg", gv);
-        rMsg = new Gson().toJson(reply,Map.class);
+        reply.put("msg", vasReply);
 
-        return rMsg;
+        return new Gson().toJson(reply,Map.class);
     }
 
 
@@ -161,8 +158,7 @@ public class BankITVerification extends UssdSessionTerminatorInterface {
     public String processUssdResponse(String responseMessageFormatter, String messageToFormat) {
         Gson gson = new Gson();
         Map<String, String> map = gson.fromJson(messageToFormat, Map.class);
-        String message = map.get("msg");
-            return message;
+        return map.get("msg");
 
     }
 
@@ -176,11 +172,11 @@ public class BankITVerification extends UssdSessionTerminatorInterface {
 
           String appid = "YOUR_APP_ID";
 
-          String p = String.format("?=TAMMD*%s %s CA %s %s %s %s %s",appid, userMGAlias, destBankCode, destAcct, mn2Debit, amount, encryptedPin);
+          String payload = String.format("?=TAMMD*%s %s CA %s %s %s %s %s",appid, userMGAlias, destBankCode, destAcct, mn2Debit, amount, encryptedPin);
 
           log.info("MG Payload >>>" + String.format("?=TAMMD*%s %s CA %s %s %s %s %s",appid, userMGAlias, destBankCode, destAcct, mn2Debit, amount, "****"));
 
-          String encode = URLEncoder.encode(p, "UTF-8");
+          String encode = URLEncoder.encode(payload, "UTF-8");
           String url = DataPipe.property.getProperty("MG_BRIDGE_URL", "http://172.16.30.26:8080/MobileRequestBridge/MessageReceiver") + "?id=" + URLEncoder.encode(phoneNo, "UTF-8") + "&msg=" + encode;
 
             rst = doRequest(url);
@@ -197,15 +193,11 @@ public class BankITVerification extends UssdSessionTerminatorInterface {
     public  String scramblePin( String initpin,  String phoneNo) {
         String keygen = new AccessEncoder().getESACode(phoneNo, initpin);
 
-        String pinn = encrytData(keygen);
-
-        return pinn;
+        return encodeData(keygen);
     }
 
-    public String encrytData(String keygen){
-        String enc = "";
-        enc= Base64Encoder.encode(keygen);
-        return enc;
+    public String encodeData(String keygen){
+        return Base64Encoder.encode(keygen);
     }
 
     public static String doRequest(String url){
