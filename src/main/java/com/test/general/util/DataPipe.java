@@ -12,7 +12,7 @@ import org.apache.log4j.Logger;
 
 public class DataPipe {
 	static final Logger logger = Logger.getLogger(DataPipe.class);
-	static HashMap<String,DataSource> bds=new HashMap();
+	static HashMap<String,DataSource> bds=new HashMap<>();
 	
 	public final static Properties property=new Properties();
 	static{
@@ -29,7 +29,7 @@ try (FileInputStream in = new FileInputStream(new File("cfg/gcbmenu.properties")
 		 try {
 		// One pool per key, cached only after every setter succeeds; a missing or non-numeric
 		// _MAXPOOL logs the error and returns null.
-		if (( bds.get(jndi))==null){
+		if (bds.get(jndi)==null){
 		  BasicDataSource ds = new BasicDataSource();
 		  ds.setDriverClassName(property.getProperty(jndi+"_DBDRIVER"));
 		  ds.setUsername(property.getProperty(jndi+"_DBUSER"));

@@ -98,13 +98,12 @@ public class MsgStore {
                       traxGarbageTme=90000;
                    }			
 					
-					ConcurrentHashMap queue=billqueue;
-					Iterator it = queue.entrySet().iterator();
+					Iterator<Map.Entry<String,MsgStore>> it = billqueue.entrySet().iterator();
 					
 					while (it.hasNext()) {
-						Map.Entry entry = (Map.Entry) it.next();
-						String key = (String)entry.getKey();
-						MsgStore msg=(MsgStore) entry.getValue();
+						Map.Entry<String,MsgStore> entry = it.next();
+						String key = entry.getKey();
+						MsgStore msg=entry.getValue();
 						curTme=System.currentTimeMillis();
 						msgTme=msg.getInT();
 						lag=(curTme-msgTme);
@@ -114,7 +113,7 @@ public class MsgStore {
 					  logger.info("->Removing ["+key+"] From Duplicate Check Queue");
 						 // Removing while iterating is allowed on ConcurrentHashMap; its iterator
 						 // never throws ConcurrentModificationException.
-						 queue.remove(key, msg);
+						 billqueue.remove(key, msg);
 						}
 					}
 					
